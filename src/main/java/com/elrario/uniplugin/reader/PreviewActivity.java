@@ -153,7 +153,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
         // Falls back to built-in title and message texts when the config leaves them empty.
         mProgressDialog = DialogUtils.create(this, TextUtils.isEmpty(config.getDownloadTitle()) ? "下载文件" : config.getDownloadTitle(), TextUtils.isEmpty(config.getDownloadMsg()) ? "请等待..." : config.getDownloadMsg());
-        RequestUtil.downloadOnlineFile(this, url, fileSavePath, null, new DownloadOnlineFileCallback() {
+        RequestUtil.downloadOnlineFile(this, url, fileSavePath, config.getAddRequestHeaders(), new DownloadOnlineFileCallback() {
             @Override
             public void onStart() {
                 if (mProgressDialog != null) {

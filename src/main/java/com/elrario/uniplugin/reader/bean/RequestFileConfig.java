@@ -43,11 +43,15 @@ public class RequestFileConfig implements Serializable {
     }
 
     /**
-     * No setter exists for this flag, so it stays false unless a subclass or deserialization sets
-     * it.
+     * Set from the options' downloadFirst; an online audio or video file is then downloaded before
+     * it is shown.
      */
     public boolean isDownloadFirst() {
         return isDownloadFirst;
+    }
+
+    public void setDownloadFirst(boolean downloadFirst) {
+        isDownloadFirst = downloadFirst;
     }
 
     @Override
