@@ -1,0 +1,83 @@
+package com.elrario.uniplugin.reader;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elrario.uniplugin.reader.ui.AudioFragment;
+import com.elrario.uniplugin.reader.ui.ImageFragment;
+import com.elrario.uniplugin.reader.view.image.MatrixImageView;
+import com.getui.gtc.a.ApiModelOutline;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PiecesTest {
+    @Test
+    public void audioFragmentPlaysPausesStopsAndReplays() throws Exception {
+        File song = Previews.file("song.mp3", new byte[8]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        FragmentActivity host = Previews.host();
+        AudioFragment fragment = new AudioFragment(song.getPath());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SeekBar bar = fragment.getView().findViewById(R.id.seekBar);
+        Button play = fragment.getView().findViewById(R.id.btn_play);
+        assertEquals(5000, bar.getMax());
+
+        play.performClick();
+        assertEquals("暂停", play.getText().toString());
+        play.performClick();
+        assertEquals("播放", play.getText().toString());
+
+        play.performClick();
+        bar.setProgress(1200);
+        fragment.getView().findViewById(R.id.btn_stop).performClick();
+        assertEquals(0, bar.getProgress());
+        assertEquals("播放", play.getText().toString());
+
+        fragment.getView().findViewById(R.id.btn_replay).performClick();
+        Previews.until(() -> true);
+        assertEquals("暂停", play.getText().toString());
+        play.performClick();
+        assertEquals("播放", play.getText().toString());
+    }
+
+    @Test
+    public void loadDataByMyShowsTheDecodedImage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        File file = Previews.file("big.png", png.toByteArray());
+        FragmentActivity host = Previews.host();
+        ImageFragment fragment = new ImageFragment(file.getPath());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        MatrixImageView view = new MatrixImageView(host);
+        ColorDrawable before = new ColorDrawable(Color.RED);
+        view.setImageDrawable(before);
+        fragment.loadDataByMy(view);
+        BitmapDrawable shown = (BitmapDrawable) Previews.until(() -> view.getDrawable() == before ? null : view.getDrawable());
+        assertEquals(40, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void apiModelOutlineForwardsToThePlatform() throws Exception {
+        PreviewActivity activity = Previews.open(Previews.file("a.txt", new byte[1]).getPath(), "{}", null).get();
+        assertEquals(Color.WHITE, ApiModelOutline.getColor(activity, R.color.white));
+    }
+}
