@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: does the uni-app host's part, with Robolectric as Android.
@@ -49,12 +50,15 @@ public class HostExample {
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
         PreviewActivity activity = controller.get();
         Fragment shown = null;
-        for (long end = System.currentTimeMillis() + 60000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; shown == null && !downloadFailed() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         }
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.tv_name)).getText());
         System.out.println("shown: " + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
 
         activity.findViewById(R.id.group_back).performClick();
         if (activity.isFinishing()) {
@@ -63,6 +67,10 @@ public class HostExample {
         for (long end = System.currentTimeMillis() + 10000; ShadowLog.getLogsForTag("AppProxy").size() < 2 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
+    }
+
+    private static boolean downloadFailed() {
+        return ShadowLog.getLogsForTag("PreviewActivity").stream().anyMatch(item -> item.msg.startsWith("downloadOnlineFile errorNo:"));
     }
 
     private static UniJSCallback printer(String name) {
