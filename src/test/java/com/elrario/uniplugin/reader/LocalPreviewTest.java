@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.elrario.uniplugin.reader.ui.ImageFragment;
 import com.elrario.uniplugin.reader.ui.VideoFragment;
 import com.elrario.uniplugin.reader.ui.WpsFragment;
@@ -63,6 +64,7 @@ public class LocalPreviewTest {
             PreviewActivity activity = Previews.open(file.getPath(), "{}", null).get();
             ImageView view = (ImageView) ((ImageFragment) Previews.shown(activity)).getView();
             assertNotNull(file.getName(), Previews.until(view::getDrawable));
+            assertEquals(file.getName().endsWith(".gif"), view.getDrawable() instanceof GifDrawable);
         }
     }
 
