@@ -8,6 +8,7 @@ package io.dcloud.plugin.reader;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -44,8 +45,9 @@ public class ReaderEngineImpl {
     }
 
     public void onDestroy(Activity activity, ViewGroup layout, String filePath) {
-        if (layout != null && layout.findViewWithTag(VIEW_TAG) != null) {
-            layout.removeView(layout.findViewWithTag(VIEW_TAG));
+        View view = layout == null ? null : layout.findViewWithTag(VIEW_TAG);
+        if (view != null) {
+            layout.removeView(view);
         }
     }
 }

@@ -22,11 +22,7 @@ import com.elrario.uniplugin.reader.view.videoview.HLMediaController;
 import com.elrario.uniplugin.reader.view.videoview.HLVideoView;
 import com.elrario.uniplugin.reader.watermark.WatermarkDrawable;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LocalPreviewTest {
     private static String title(PreviewActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    private static File image(String name, String format) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, out);
-        return Previews.file(name, out.toByteArray());
     }
 
     @Test
@@ -60,7 +50,7 @@ public class LocalPreviewTest {
 
     @Test
     public void imagesAndGifsAreShownByGlide() throws Exception {
-        for (File file : new File[]{image("photo.png", "png"), image("anim.gif", "gif")}) {
+        for (File file : new File[]{Previews.image("photo.png", "png"), Previews.image("anim.gif", "gif")}) {
             PreviewActivity activity = Previews.open(file.getPath(), "{}", null).get();
             ImageView view = (ImageView) ((ImageFragment) Previews.shown(activity)).getView();
             assertNotNull(file.getName(), Previews.until(view::getDrawable));
@@ -70,7 +60,7 @@ public class LocalPreviewTest {
 
     @Test
     public void theTypeIsChosenByExtensionWhateverItsCase() throws Exception {
-        PreviewActivity image = Previews.open(image("PHOTO.JPG", "jpg").getPath(), "{}", null).get();
+        PreviewActivity image = Previews.open(Previews.image("PHOTO.JPG", "jpg").getPath(), "{}", null).get();
         assertTrue(Previews.shown(image) instanceof ImageFragment);
         PreviewActivity audio = Previews.open(Previews.file("Song.MP3", new byte[8]).getPath(), "{}", null).get();
         assertTrue(Previews.shown(audio) instanceof VideoFragment);

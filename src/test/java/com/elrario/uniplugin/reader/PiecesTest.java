@@ -15,11 +15,7 @@ import com.elrario.uniplugin.reader.ui.ImageFragment;
 import com.elrario.uniplugin.reader.view.image.MatrixImageView;
 import com.getui.gtc.a.ApiModelOutline;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +56,7 @@ public class PiecesTest {
 
     @Test
     public void loadDataByMyShowsTheDecodedImage() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        File file = Previews.file("big.png", png.toByteArray());
+        File file = Previews.image("big.png", "png");
         FragmentActivity host = Previews.host();
         ImageFragment fragment = new ImageFragment(file.getPath());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
