@@ -97,7 +97,6 @@ public class FileReaderModule extends UniModule {
       JSONObject data = new JSONObject();
       data.put("code", "success");
       callback.invoke(data);
-      callback.invokeAndKeepAlive(data);
     }
   }
 }

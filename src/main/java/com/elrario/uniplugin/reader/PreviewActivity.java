@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,6 +87,11 @@ public class PreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preview);
         initView();
         showWarterMark();
+        // Without a path there is nothing to show, so the preview closes.
+        if (TextUtils.isEmpty(mFilePath)) {
+            finish();
+            return;
+        }
         // Text after the last dot, such as "docx" for "a/b.docx"; with no dot it is the whole
         // path.
         String prefix = mFilePath.substring(mFilePath.lastIndexOf(".") + 1);
@@ -198,6 +204,10 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 LogUtils.d(TAG, "downloadOnlineFile errorNo:" + errorCode + ",errMsg:" + errorMsg);
+                // As for a missing video: the message is shown and the preview closes, which also
+                // fires the close callback.
+                Toast.makeText(PreviewActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -211,7 +221,7 @@ public class PreviewActivity extends AppCompatActivity {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
         } else {
-            // With no extra an empty config is used; mFilePath then stays null.
+            // With no extra an empty config is used; mFilePath then stays null and onCreate closes.
             mConfigParams = new ConfigParams();
         }
     }

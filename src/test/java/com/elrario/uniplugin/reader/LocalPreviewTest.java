@@ -100,7 +100,8 @@ public class LocalPreviewTest {
     }
 
     @Test
-    public void aMissingLocalVideoToastsAndCloses() throws Exception {
+    public void aMissingLocalVideoOrPathCloses() throws Exception {
+        assertTrue(Previews.open(null, "{}", null).get().isFinishing());
         PreviewActivity activity = Previews.open("/no/such/clip.mp4", "{}", null).get();
         assertTrue(Previews.until(activity::isFinishing));
         assertEquals("视频文件不存在!", ShadowToast.getTextOfLatestToast());

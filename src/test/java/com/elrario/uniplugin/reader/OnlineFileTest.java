@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFileTest {
@@ -84,6 +85,8 @@ public class OnlineFileTest {
 
     @Test
     public void anOnlineFileIsDownloadedWithTheCallersHeadersAndShown() throws Exception {
+        saved("report.pdf").getParentFile().mkdirs();
+        Files.write(saved("report.pdf").toPath(), "an older, longer report".getBytes(StandardCharsets.UTF_8));
         PreviewActivity activity = Previews.open(url("/dl?id=3"), "{\"requestOnlineFileConfig\":{\"downloadTitle\":\"Fetching\","
                 + "\"downloadMsg\":\"one moment\",\"addRequestHeaders\":{\"X-Token\":\"t-1\"}}}", null).get();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -129,8 +132,10 @@ public class OnlineFileTest {
 
     @Test
     public void aFailedDownloadReportsItsCodeAndMessage() throws Exception {
-        Previews.open(url("/missing"), "{}", null);
+        PreviewActivity activity = Previews.open(url("/missing"), "{}", null).get();
         assertEquals("downloadOnlineFile errorNo:404,errMsg:网络请求发生异常,状态码404", downloadError());
+        assertEquals("网络请求发生异常,状态码404", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
         ShadowLog.clear();
 
         int closedPort;

@@ -1,10 +1,14 @@
 package com.elrario.uniplugin.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 
@@ -16,10 +20,12 @@ import com.elrario.uniplugin.reader.view.image.MatrixImageView;
 import com.getui.gtc.a.ApiModelOutline;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,6 +35,11 @@ public class PiecesTest {
     public void audioFragmentPlaysPausesStopsAndReplays() throws Exception {
         File song = Previews.file("song.mp3", new byte[8]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            player[0] = created;
+        });
         FragmentActivity host = Previews.host();
         AudioFragment fragment = new AudioFragment(song.getPath());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -52,6 +63,14 @@ public class PiecesTest {
         assertEquals("暂停", play.getText().toString());
         play.performClick();
         assertEquals("播放", play.getText().toString());
+
+        play.performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue("starts again after the end", player[0].isPlaying());
+
+        // Once the fragment is gone, a call no longer reaches it.
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(host.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     @Test

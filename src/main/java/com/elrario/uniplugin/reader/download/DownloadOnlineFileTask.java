@@ -190,6 +190,8 @@ public class DownloadOnlineFileTask extends AsyncTask<String, Long, Boolean> {
                 }
                 raf = new RandomAccessFile(file, "rwd");
                 raf.seek(0);
+                // An older, longer file of the same name must not leave its tail behind.
+                raf.setLength(0);
                 byte[] bytes = new byte[2048];
                 int actualLength = 0;//请求过程中的实际进度
                 while ((actualLength = is.read(bytes, 0, bytes.length)) > 0) {

@@ -27,6 +27,7 @@ public class AudioFragment extends AbsBaseFragment {
     private int playPosition;
     private Timer mTimer;
     private TimerTask mTimerTask;
+    private MyPhoneListener mPhoneListener;
 
     public AudioFragment(String filePath) {
         super(filePath);
@@ -64,6 +65,11 @@ public class AudioFragment extends AbsBaseFragment {
                     mPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An unprepared player can't play, seek or stop, so the controls are left
+                    // without one.
+                    mPlayer.release();
+                    mPlayer = null;
+                    return;
                 }
                 skbProgress.setMax(mPlayer.getDuration());
                 mTimer = new Timer();
@@ -71,11 +77,17 @@ public class AudioFragment extends AbsBaseFragment {
                     @Override
                     public void run() {
                         // mPlayer is set to null in onDestroyView; the check stops a tick that
-                        // follows it.
-                        if (mPlayer == null)
+                        // follows it, and the local copy and the catch one that is still running
+                        // when it releases the player.
+                        MediaPlayer player = mPlayer;
+                        if (player == null)
                             return;
-                        if (mPlayer.isPlaying()) {
-                            skbProgress.setProgress(mPlayer.getCurrentPosition());
+                        try {
+                            if (player.isPlaying()) {
+                                skbProgress.setProgress(player.getCurrentPosition());
+                            }
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
                         }
                     }
                 };
@@ -85,7 +97,8 @@ public class AudioFragment extends AbsBaseFragment {
             }
             initListener();
             TelephonyManager teleManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            teleManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneListener = new MyPhoneListener();
+            teleManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Throwable T) {
             T.printStackTrace();
         }
@@ -138,7 +151,8 @@ public class AudioFragment extends AbsBaseFragment {
             public void onCompletion(MediaPlayer mp) {
                 skbProgress.setProgress(0);
                 playBtn.setText("暂停");
-                mp.reset();
+                // A completed player starts again from the beginning without a new prepare.
+                mp.seekTo(0);
                 mPlayer.start();
             }
         });
@@ -192,6 +206,11 @@ public class AudioFragment extends AbsBaseFragment {
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
+        }
+        if (mPhoneListener != null) {
+            TelephonyManager teleManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+            teleManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
         }
     }
 
