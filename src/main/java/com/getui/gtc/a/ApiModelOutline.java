@@ -21,38 +21,38 @@ public final class ApiModelOutline {
    * The InputStream constructor of android.media.ExifInterface needs API 24; the caller still owns
    * the stream and must close it.
    */
-  public static ExifInterface openExif (final InputStream localBooking)
+  public static ExifInterface openExif (final InputStream stream)
     throws IOException {
-    return new ExifInterface (localBooking);
+    return new ExifInterface (stream);
   }
-  public static ExifInterface openExif (final FileDescriptor trendy)
+  public static ExifInterface openExif (final FileDescriptor fileDescriptor)
     throws IOException {
-    return new ExifInterface (trendy);
+    return new ExifInterface (fileDescriptor);
   }
   /**
    * The field is read only by decodes that use this Options object, and needs API 26.
    */
-  public static void setInPreferredColorSpace (final BitmapFactory.Options similar,
-    final ColorSpace plushMaze) {
-    similar.inPreferredColorSpace = plushMaze;
+  public static void setInPreferredColorSpace (final BitmapFactory.Options options,
+    final ColorSpace colorSpace) {
+    options.inPreferredColorSpace = colorSpace;
   }
   /**
    * The second argument is the KeyProperties purpose bitmask; the String is the key alias.
    */
   public static KeyGenParameterSpec.Builder newKeyGenParameterSpecBuilder (
-    final String secondFemale, final int incentive) {
-    return new KeyGenParameterSpec.Builder (secondFemale, incentive);
+    final String keystoreAlias, final int purposes) {
+    return new KeyGenParameterSpec.Builder (keystoreAlias, purposes);
   }
   public static void noOp () { }
   public static void noOpSecond () { }
-  public static void requestPermissions (final PermissionFragment dayTwoNine,
-    final String [] stuffEaten, final int saidHow) {
-    dayTwoNine.requestPermissions (stuffEaten, saidHow);
+  public static void requestPermissions (final PermissionFragment fragment,
+    final String [] permissions, final int requestCode) {
+    fragment.requestPermissions (permissions, requestCode);
   }
   /**
    * Context.getColor(int) needs API 23.
    */
-  public static int getColor (final PreviewActivity bookish, final int lovely) {
-    return bookish.getColor (lovely);
+  public static int getColor (final PreviewActivity activity, final int colorId) {
+    return activity.getColor (colorId);
   }
 }
