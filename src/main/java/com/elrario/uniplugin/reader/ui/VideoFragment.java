@@ -49,8 +49,8 @@ public class VideoFragment extends AbsBaseFragment implements HLVideoView.VideoV
 
   private void initView(View view) {
     mVideoLayout=  view.findViewById(R.id.video_layout);
-    mVideoView= (HLVideoView) view.findViewById(R.id.videoView);
-    mMediaController= (HLMediaController) view.findViewById(R.id.media_controller);
+    mVideoView= view.findViewById(R.id.videoView);
+    mMediaController= view.findViewById(R.id.media_controller);
     mTitleLayout=view.findViewById(R.id.title_bar);
     mTvName=view.findViewById(R.id.tv_name);
 
@@ -73,7 +73,7 @@ public class VideoFragment extends AbsBaseFragment implements HLVideoView.VideoV
     mVideoView.setMediaController(mMediaController);
     // The source is set inside a post to the layout, so it runs after setData returns, after
     // start() and the callbacks are set up.
-    setVideoAreaSize();
+    setVideoSource();
     mVideoView.setVideoViewCallback(this);
     mVideoView.start();
     mMediaController.setTitle(mFileName);
@@ -86,8 +86,7 @@ public class VideoFragment extends AbsBaseFragment implements HLVideoView.VideoV
   }
 
   private void errorFinish(String info) {
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText( mActivity, info, 0).show();
+    Toast.makeText( mActivity, info, Toast.LENGTH_SHORT).show();
     mActivity. finish();
   }
 
@@ -104,7 +103,7 @@ public class VideoFragment extends AbsBaseFragment implements HLVideoView.VideoV
   /**
    * 设置视频源：网络地址用URI，本地文件用路径
    */
-  private void setVideoAreaSize() {
+  private void setVideoSource() {
     mVideoLayout.post(new Runnable() {
       @Override
       public void run() {
