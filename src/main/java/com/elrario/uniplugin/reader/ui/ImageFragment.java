@@ -27,7 +27,7 @@ public class ImageFragment extends AbsBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mImageView = new ImageView(getContext());
         // Black shows around an image that does not fill the view.
-        mImageView.setBackgroundColor(Color.parseColor("#000000"));
+        mImageView.setBackgroundColor(Color.BLACK);
         return mImageView;
     }
 
@@ -37,14 +37,14 @@ public class ImageFragment extends AbsBaseFragment {
         loadData(mImageView);
     }
 
-    private void loadData(ImageView mImageView) {
+    private void loadData(ImageView imageView) {
         try {
             // Chooses the GIF decoder by file extension, ignoring case. Load errors are swallowed
             // and leave the black background.
             if (StringUtil.getNoNullStr(mFilePath).toLowerCase().endsWith(".gif")) {
-                Glide.with(mActivity).asGif().load(mFilePath).into(mImageView);
+                Glide.with(mActivity).asGif().load(mFilePath).into(imageView);
             } else {
-                Glide.with(mActivity).asBitmap().load(mFilePath).into(mImageView);
+                Glide.with(mActivity).asBitmap().load(mFilePath).into(imageView);
             }
         } catch (Exception e) {
         }
