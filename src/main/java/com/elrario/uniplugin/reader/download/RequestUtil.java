@@ -79,13 +79,13 @@ public class RequestUtil {
 		}
 	}
 
-	  public static HttpURLConnection init(Context context, String options, String method) throws Exception {
-			URL url = new URL(options);
+	  public static HttpURLConnection init(Context context, String urlPath, String method) throws Exception {
+			URL url = new URL(urlPath);
 			HttpURLConnection conn = null;
 			// The scheme check is case-insensitive on the raw string. The URL constructor above
 			// has already thrown for a malformed address.
-			if (StringUtil.getNoNullStr(options).toLowerCase().startsWith("https")) {
-				conn = RequestUtil.createHttpsConnection(context,options,method);
+			if (StringUtil.getNoNullStr(urlPath).toLowerCase().startsWith("https")) {
+				conn = RequestUtil.createHttpsConnection(context,urlPath,method);
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}
@@ -115,21 +115,19 @@ public class RequestUtil {
 		}
 		// Must run before openConnection: a new HttpsURLConnection takes the process-wide default
 		// socket factory and hostname verifier in force when it is created.
-		initNoCertHttps();
+		initHttpsDefaults();
 
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(urlPath).openConnection();
-		return conn;
+		return (HttpsURLConnection) new URL(urlPath).openConnection();
     }
 
 	/**
 	 * Replaces the process-wide HTTPS defaults, so every later HttpsURLConnection in the app uses
 	 * them, not only ones made here. Failures are only logged, leaving the previous defaults.
 	 */
-	public static void initNoCertHttps() {
+	public static void initHttpsDefaults() {
 		try {
 			HttpsHostnameVerifier hv = new HttpsHostnameVerifier();
-			SSLContext sc = null;
-			sc = SSLContext.getInstance("TLS");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, new X509TrustManager[] { new HttpsX509TrustManager() }, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(hv);
@@ -138,9 +136,9 @@ public class RequestUtil {
 		}
 	}
   
-	public static DownloadOnlineFileTask downloadOnlineFile(Context context, String fileUrl, String fileName,
+	public static DownloadOnlineFileTask downloadOnlineFile(Context context, String fileUrl, String destPath,
 			Map<String, String> addMap, DownloadOnlineFileCallback callback) {
-		DownloadOnlineFileTask task = new DownloadOnlineFileTask(context, addMap, fileName, callback);
+		DownloadOnlineFileTask task = new DownloadOnlineFileTask(context, addMap, destPath, callback);
 		// The URL is the task's only parameter. The task is returned already started.
 		task.execute(new String[] { fileUrl });
 		return task;
