@@ -86,7 +86,7 @@ public class PreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         initView();
-        showWarterMark();
+        showWatermark();
         // Without a path there is nothing to show, so the preview closes.
         if (TextUtils.isEmpty(mFilePath)) {
             finish();
@@ -140,8 +140,7 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void addTbsReaderView() {
-        String fileName = mFile.getPath();
-        ReaderEngineImpl.get().openFile(this, mFlRoot, fileName);
+        ReaderEngineImpl.get().openFile(this, mFlRoot, mFile.getPath());
     }
 
     private void downloadOnlineFile(String url) {
@@ -171,9 +170,9 @@ public class PreviewActivity extends AppCompatActivity {
             public void onLoading(long current, long total) {
                 // Percentage as an int, such as 512 of 2048 giving 25. An unknown total (zero or
                 // less) divides by current and shows 100; with both at 0 the NaN casts to 0.
-                final int max = (int) (1.0 * current / (total <= 0 ? current : total) * 100);
+                final int progress = (int) (1.0 * current / (total <= 0 ? current : total) * 100);
                 if (mProgressDialog != null) {
-                    mProgressDialog.setProgress(max);
+                    mProgressDialog.setProgress(progress);
                 }
             }
 
@@ -214,7 +213,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void getParamsByIntent() {
         Intent intent = getIntent();
-        mConfigParams = ((ConfigParams) intent.getSerializableExtra(KEY_CONFIG_PARAM));
+        mConfigParams = (ConfigParams) intent.getSerializableExtra(KEY_CONFIG_PARAM);
         if (mConfigParams != null) {
             mFilePath = mConfigParams.getFilePath();
             if (mConfigParams.isDisableScreen()) {
@@ -272,11 +271,11 @@ public class PreviewActivity extends AppCompatActivity {
     /**
      * 显示水印
      */
-    private void showWarterMark() {
+    private void showWatermark() {
         Watermark watermark = mConfigParams.getWatermark();
         // No watermark is drawn when showText is null or empty.
         if (watermark == null || TextUtils.isEmpty(watermark.getShowText())) {
-            LogUtils.d(TAG, "showWarterMark watermark is null ");
+            LogUtils.d(TAG, "showWatermark watermark is null ");
             return;
         }
         WatermarkDrawable drawable = new WatermarkDrawable(this, watermark);
