@@ -1,6 +1,5 @@
 package com.elrario.uniplugin.reader;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -91,7 +90,7 @@ public class FileReaderModule extends UniModule {
         }
       }
     });
-    PreviewActivity.start(((Activity) mWXSDKInstance.getContext()), configParams);
+    PreviewActivity.start(mWXSDKInstance.getContext(), configParams);
     // Success means the preview activity was launched, not that the file opened.
     if (callback != null) {
       JSONObject data = new JSONObject();
