@@ -121,8 +121,8 @@ public class DownloadOnlineFileTask extends AsyncTask<String, Long, Boolean> {
                 if (!TextUtils.isEmpty(encodeFileName) && encodeFileName.contains("filename=")) {
                     // Example: attachment; filename="a.pdf" splits on ';', and the part starting
                     // with filename= yields a.pdf. A header carrying both forms takes this branch.
-                    String[] fileslit = encodeFileName.split(";");
-                    for (String str : fileslit) {
+                    String[] parts = encodeFileName.split(";");
+                    for (String str : parts) {
                         if (str.trim().startsWith("filename=")) {
                             fileName = str.replace("filename=", "").replace("\"", "").trim();
                             break;
@@ -164,14 +164,14 @@ public class DownloadOnlineFileTask extends AsyncTask<String, Long, Boolean> {
                 if (fileName.contains("filename=")) {
                     fileName = fileName.substring(fileName.lastIndexOf("filename=") + "filename=".length(), fileName.length());
                 }
-                fileName = java.net.URLDecoder.decode(fileName, "UTF-8");
+                fileName = URLDecoder.decode(fileName, "UTF-8");
             } else {
                 // format is the text after the last dot, or the whole name if there is none. A URL
                 // segment ending the same way replaces the header name.
                 String format = fileName.substring(fileName.lastIndexOf(".") + 1);
                 String encodefileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);//最后的文件名称
                 if (!TextUtils.isEmpty(encodefileName) && encodefileName.endsWith(format)) {
-                    fileName = java.net.URLDecoder.decode(encodefileName, "UTF-8");
+                    fileName = URLDecoder.decode(encodefileName, "UTF-8");
                 }
             }
             //解码后只保留文件名，防止写到保存目录之外
@@ -250,14 +250,14 @@ public class DownloadOnlineFileTask extends AsyncTask<String, Long, Boolean> {
     }
 
     @Override
-    protected void onCancelled(Boolean aBoolean) {
-        super.onCancelled(aBoolean);
+    protected void onCancelled(Boolean success) {
+        super.onCancelled(success);
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        if (aBoolean) {//加载成功
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (success) {//加载成功
             if (callback != null) {
                 callback.onSuccess(resultfilepath, fileName);
             }
