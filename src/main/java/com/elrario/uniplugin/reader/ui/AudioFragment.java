@@ -99,8 +99,8 @@ public class AudioFragment extends AbsBaseFragment {
             TelephonyManager teleManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
             mPhoneListener = new MyPhoneListener();
             teleManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
-        } catch (Throwable T) {
-            T.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 

@@ -84,7 +84,7 @@ public class ImageFragment extends AbsBaseFragment {
                     });
                 }
             });
-        } catch (Throwable T) {
+        } catch (Throwable t) {
         }
     }
 }
